@@ -359,7 +359,7 @@ public class MainActivity extends Activity {
 	 * @param data
 	 *            : the data which will be used in unity3d
 	 */
-	private void sendMessageToU3d(String callback, String data) {
+	void sendMessageToU3d(String callback, String data) {
 		Log.v(TAG, "sendMessageToU3d---callback:" + callback);
 		// Calls the method named by callback on the Unity object named _u3dName, passing data.
 		UnityPlayer.UnitySendMessage(_u3dName, callback, data);
