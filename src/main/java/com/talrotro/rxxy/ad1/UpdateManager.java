@@ -17,7 +17,7 @@ import java.net.URL;
  * 版本更新：检测新版本、应用内下载APK并安装
  */
 public class UpdateManager {
-	public static int downLoadState = 0;// 下载状态：0 空闲，1 下载中，2 下载完成
+	public static volatile int downLoadState = 0;// 下载状态：0 空闲，1 下载中，2 下载完成
 	public static String UPDATE_SERVERAPKURL;// 最近一次检测给出的APK下载地址
 
 	private static MainActivity mActivity;
