@@ -25,6 +25,8 @@ public class FGSDK {
 	public static boolean testPaid = false;
 	/** 只由测试自己设置：true 时启动答复 onExit */
 	public static boolean testStartFails = false;
+	/** 只由测试自己设置：true 时服务器校验答复失败 */
+	public static boolean testServerFails = false;
 
 	public static void fanGameStart(Activity activity, FanGameStartListener listener) {
 		Log.i(TAG, "fanGameStart");
@@ -44,7 +46,7 @@ public class FGSDK {
 	public static void fanGameCheckServer(Activity activity, HashMap<String, String> map,
 			FanGameCheckServerListener listener) {
 		Log.i(TAG, "fanGameCheckServer " + map);
-		listener.onCheckServer(true);
+		listener.onCheckServer(!testServerFails);
 	}
 
 	public static void fanGameSinglePay(Activity activity, HashMap<String, String> map, FanGamePayListener listener) {

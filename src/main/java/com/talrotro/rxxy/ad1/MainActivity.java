@@ -191,6 +191,10 @@ public class MainActivity extends Activity {
 			
 			@Override
 			public void onCheckServer(boolean state) {
+				// Only a passed check reports login success.
+				if (!state) {
+					return;
+				}
 				// The login result reads "1,登陆成功|null,userId,token,sessionId,loginType".
 				sendMessageToU3d(
 						U3DCallbackEvent.U3D_loginCallBack, 

@@ -41,6 +41,7 @@ public class MainActivityTest {
 	public void setUp() {
 		FGSDK.testPaid = false;
 		FGSDK.testStartFails = false;
+		FGSDK.testServerFails = false;
 		UpdateManager.downLoadState = 0;
 	}
 
@@ -106,6 +107,10 @@ public class MainActivityTest {
 		assertEquals("1,登陆成功|null,guest", user[0] + "," + user[1] + "," + user[5]);
 		String check = logs("FGSDK", "fanGameCheckServer ").get(0);
 		assertTrue(check.contains("userId=" + user[2]) && check.contains("serverCode=s7"));
+
+		FGSDK.testServerFails = true;
+		activity.U3DSDKLogin("s8");
+		assertEquals(1, logs("Unity", "FanAndroidPlatform U3D_loginCallBack").size());
 	}
 
 	@Test
