@@ -63,8 +63,9 @@ public class MainActivityTest {
 
 	/** Unity最后收到的method消息 */
 	static String unity(String method) {
-		List<String> found = logs("Unity", "FanAndroidPlatform " + method + " ");
-		return found.isEmpty() ? null : found.get(found.size() - 1).substring(method.length() + 20);
+		String prefix = "FanAndroidPlatform " + method + " ";
+		List<String> found = logs("Unity", prefix);
+		return found.isEmpty() ? null : found.get(found.size() - 1).substring(prefix.length());
 	}
 
 	private void click(int button) {
