@@ -26,17 +26,17 @@ public class UpdateManager {
 	/**
 	 * 版本检测：服务器版本与本地版本不同时提示更新
 	 */
-	public static void checkAppUpdate(final MainActivity activity, final String updateType, String serverName,
+	public static void checkAppUpdate(final MainActivity activity, final String updateType, String versionId,
 			final String versionUrl, String isUpdate, String serverApkUrl) {
 		mActivity = activity;
 		UPDATE_SERVERAPKURL = serverApkUrl;
-		if (serverName.equals(DeviceInfoManager.getPackageInfo()[1])) {
+		if (versionId.equals(DeviceInfoManager.getPackageInfo()[1])) {
 			return;// 已是最新版本
 		}
 		boolean force = "1".equals(isUpdate);// 强制更新：不能取消
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle("發現新版本");
-		builder.setMessage("新版本：" + serverName);
+		builder.setMessage("新版本：" + versionId);
 		builder.setCancelable(!force);
 		builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
 			@Override
