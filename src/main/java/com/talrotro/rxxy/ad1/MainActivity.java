@@ -467,15 +467,10 @@ public class MainActivity extends Activity {
 	 * 多渠道版本检测
 	 */
 	public void U3DAppUpdate(String updateType, String versionId, String updateUrl, String isUpdate, String downloadUrl){
-		    String	UPDATE_SERVERNAME = versionId;
-		    String	UPDATE_VERSION_URL = updateUrl;
-		    String  UPDATE_TOUSHEN = isUpdate;
-		    String	UPDATE_SERVERAPKURL = downloadUrl;
-			
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					UpdateManager.checkAppUpdate(MainActivity.this, updateType, UPDATE_SERVERNAME, UPDATE_VERSION_URL, UPDATE_TOUSHEN, UPDATE_SERVERAPKURL);
+					UpdateManager.checkAppUpdate(MainActivity.this, updateType, versionId, updateUrl, isUpdate, downloadUrl);
 				}
 			});
 	}
@@ -503,8 +498,7 @@ public class MainActivity extends Activity {
 		// This pairs with onStop. A download stopped on going to the background restarts 1500 ms
 		// after the activity returns.
 		if(UpdateManager.downLoadState == 1){//如果处于下载状态，回到前台后重新开始下载
-			Handler h = new Handler();
-			h.postDelayed(new Runnable(){
+			new Handler().postDelayed(new Runnable(){
 				@Override
 				public void run() {
 					UpdateManager.downFile(UpdateManager.UPDATE_SERVERAPKURL);
